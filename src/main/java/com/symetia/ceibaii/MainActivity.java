@@ -352,8 +352,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					if (mGPSSubscribeListener != null) {
 						mGPSSubscribeListener.onChangeGPSSubscribe(checkResult, isChecked);
 					}
-					myApp.setmGPSSubscribe(checkResult);
-					SharedPreferencesUtil.getInstance().putGPSSubscribe(checkResult);
+					myApp.setmGPSSubscribe(mGPSSubscribeSet);
+					SharedPreferencesUtil.getInstance().putGPSSubscribe(mGPSSubscribeSet);
 				}
 			});
 

@@ -1,0 +1,10 @@
+// Stand-in for the device maker's SDK, written for this project.
+package com.dvr.net;
+
+/** A recording of one channel; times in milliseconds. */
+public class PBInfo {
+    public String devId;
+    public int channel;
+    public long startTime, endTime;
+    public String fileName;
+}
