@@ -103,8 +103,11 @@ abstract class VideoPagerFragment extends Fragment {
             }
         });
         mViewPager.setCurrentItem(mPage);
-        mIndicator.setIndicatorViewPager(mViewPager);
-        mViewPager.addOnPageChangeListener(mIndicator);
+        // A pager restored by the child manager has no indicator until FVV replaces it.
+        if (mIndicator != null) {
+            mIndicator.setIndicatorViewPager(mViewPager);
+            mViewPager.addOnPageChangeListener(mIndicator);
+        }
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
