@@ -37,7 +37,6 @@ public class APIs {
     private static class Session {
         String tree;
         final Map<String, JSONObject> devices = new LinkedHashMap<>();
-        final Set<Object> subscribed = new HashSet<>();
     }
 
     public static APIs getInstance() {
@@ -92,7 +91,7 @@ public class APIs {
     }
 
     public int SubscribeOLStatus(int handle) {
-        Session s = subscribe(handle, true, "online");
+        Session s = mSessions.get(handle);
         if (s == null) return -1;
         Map<String, Integer> status = new HashMap<>();
         for (JSONObject d : s.devices.values()) status.put(d.optString("id"), d.optInt("online"));
@@ -101,11 +100,11 @@ public class APIs {
     }
 
     public int UnSubscribeOLStatus(int handle) {
-        return subscribe(handle, false, "online") == null ? -1 : 0;
+        return mSessions.containsKey(handle) ? 0 : -1;
     }
 
     public int SubscribeAlarm(int handle) {
-        Session s = subscribe(handle, true, "alarm");
+        Session s = mSessions.get(handle);
         if (s == null) return -1;
         Set<String> alarmed = new HashSet<>();
         for (JSONObject d : s.devices.values()) if (d.optInt("alarm") == 1) alarmed.add(d.optString("id"));
@@ -114,23 +113,15 @@ public class APIs {
     }
 
     public int UnSubscribeAlarm(int handle) {
-        return subscribe(handle, false, "alarm") == null ? -1 : 0;
+        return mSessions.containsKey(handle) ? 0 : -1;
     }
 
     public int SubscribeGPS(int handle, Object[] devIds) {
-        return subscribe(handle, true, devIds) == null ? -1 : GetLastGPS(handle, devIds);
+        return GetLastGPS(handle, devIds);
     }
 
     public int UnSubscribeGPS(int handle, Object[] devIds) {
-        return subscribe(handle, false, devIds) == null ? -1 : 0;
-    }
-
-    /** Adds or removes subscriptions; null for an unknown handle. */
-    private Session subscribe(int handle, boolean add, Object... keys) {
-        Session s = mSessions.get(handle);
-        if (s != null && add) s.subscribed.addAll(Arrays.asList(keys));
-        if (s != null && !add) s.subscribed.removeAll(Arrays.asList(keys));
-        return s;
+        return mSessions.containsKey(handle) ? 0 : -1;
     }
 
     public int GetLastGPS(int handle, Object[] devIds) {

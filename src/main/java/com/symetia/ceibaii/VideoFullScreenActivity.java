@@ -6,10 +6,8 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
 import com.symetia.ceibaii.fragment.FragmentOptions;
 import com.symetia.ceibaii.utils.LogManager;
-import com.symetia.videoview.common.Account;
 import com.symetia.videoview.common.VideoFrameType;
 import com.symetia.videoview.fragment.FragmentVideoView;
 import com.symetia.videoview.listener.OnVideoPageChangeListener;
@@ -35,9 +33,7 @@ public class VideoFullScreenActivity extends ActionBarActivity implements OnVide
 		setContentView(R.layout.activity_fullscreen);
 		mVideo = (FragmentVideoView) getSupportFragmentManager().findFragmentByTag("fvv");
 		if (mVideo == null) {
-			ConnectedCarInfoEntity car = CeibaiiApplication.newInstance().getmConnectedCarInfoEntity();
-			mVideo = FragmentVideoView.newInstance(new Account(car.getName(), car.getChannelCount(), car.getChannel(), 0,
-					VideoFrameType.GROUP.get()));
+			mVideo = FragmentOptions.newVideo();
 			getSupportFragmentManager().beginTransaction().add(R.id.fullscreen_container, mVideo, "fvv").commit();
 		}
 		mVideo.setOnVideoPageChangeListener(this);

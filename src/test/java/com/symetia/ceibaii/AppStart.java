@@ -10,7 +10,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.symetia.treeview.helper.Node;
 import com.veltec.vplayer.R;
 
 import org.junit.Test;
@@ -58,12 +60,15 @@ public class AppStart {
 				Robolectric.setupService(CeibaiiLocalService.class).onBind(intent));
 	}
 
+	/** Binds the service and logs in as the sample user of stubs/server.json. */
+	public static MainActivity demo() throws Exception {
+		bindService();
+		return login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "localhost", "demo", "demo123");
+	}
+
 	/** Types into the login screen, presses Login and starts the MainActivity it asks for (or null). */
 	public static MainActivity login(Activity login, String server, String user, String password) throws Exception {
-		((EditText) login.findViewById(R.id.login_server)).setText(server);
-		((EditText) login.findViewById(R.id.login_user)).setText(user);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		login.findViewById(R.id.login_button).performClick();
+		type(login, server, user, password);
 		for (int i = 0; i < 50; i++) {
 			idle(100);
 			Intent next = shadowOf(login).getNextStartedActivity();
@@ -74,12 +79,34 @@ public class AppStart {
 		return null;
 	}
 
+	/** Types into the login screen and presses Login. */
+	public static void type(Activity login, String server, String user, String password) {
+		((EditText) login.findViewById(R.id.login_server)).setText(server);
+		((EditText) login.findViewById(R.id.login_user)).setText(user);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+	}
+
 	/** Lets background threads finish, then runs what they posted to the main looper. */
 	public static void idle(long millis) throws InterruptedException {
 		for (long t = 0; t < millis; t += 50) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
+	}
+
+	/** Waits for the car tree, then taps the row of the node named name. */
+	public static void tap(MainActivity main, String name) throws Exception {
+		ListView tree = (ListView) main.findViewById(R.id.carlist_tree);
+		for (int t = 0; t < 60; t++, idle(50)) {
+			for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+				if (name.equals(((Node) tree.getAdapter().getItem(i)).getName())) {
+					tree.performItemClick(null, i, i);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row " + name);
 	}
 
 	static void save(Activity activity, String path) throws Exception {

@@ -29,6 +29,7 @@ import com.symetia.videoview.biz.BaseBiz;
 import com.symetia.videoview.common.Account;
 import com.symetia.videoview.common.VideoFrameType;
 import com.symetia.videoview.fragment.FragmentVideoView;
+import com.symetia.videoview.utils.VideoPreviewControl;
 import com.veltec.vplayer.R;
 
 import java.util.*;
@@ -142,12 +143,13 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, G
 		} else if (mVideo != null && id == R.id.options_record) {
 			mRecording = !mRecording;
 			if (mRecording) {
-				mRecordChannel = mVideo.getFirstChannelOfPage();
+				mRecordChannel = VideoPreviewControl.getInstance().getmFocusChannel();
 				mVideo.recordingVideo(getActivity().getFilesDir() + "/record");
 			} else {
 				mVideo.stoprecordingVideo();
 			}
 			mVideo.setmRecordIcon(mRecordChannel, mRecording);
+			mVideo.setmRecordingchennel(mRecording ? 1 << mRecordChannel : 0);
 		}
 	}
 
@@ -172,12 +174,18 @@ public class FragmentOptions extends Fragment implements View.OnClickListener, G
 		}
 		ConnectedCarInfoEntity car = mApp.getmConnectedCarInfoEntity();
 		if (mVideo == null) {
-			mVideo = FragmentVideoView.newInstance(new Account(car.getName(), car.getChannelCount(), car.getChannel(), 0,
-					VideoFrameType.GROUP.get()));
+			mVideo = newVideo();
 			getChildFragmentManager().beginTransaction().replace(R.id.options_video_container, mVideo, "fvv").commit();
 		} else {
 			mVideo.showVideo(car.getName(), car.getChannelCount(), car.getChannel(), isRefresh);
 		}
+	}
+
+	/** A video area showing the connected car's open channels, four a page. */
+	public static FragmentVideoView newVideo() {
+		ConnectedCarInfoEntity car = CeibaiiApplication.newInstance().getmConnectedCarInfoEntity();
+		return FragmentVideoView.newInstance(new Account(car.getName(), car.getChannelCount(), car.getChannel(), 0,
+				VideoFrameType.GROUP.get()));
 	}
 
 	public void stopVideo() {

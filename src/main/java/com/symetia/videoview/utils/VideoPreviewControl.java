@@ -41,9 +41,6 @@ public class VideoPreviewControl implements RealPlayInterface {
             new InvocationHandler() {
                 @Override
                 public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return method.invoke(this, args);
-                    }
                     Object result = 0;
                     for (FragmentVideoView listener : mListeners) {
                         result = method.invoke(listener, args);
@@ -102,6 +99,10 @@ public class VideoPreviewControl implements RealPlayInterface {
 
     public void setmFocusChannel(int channel) {
         mFocusChannel = channel;
+    }
+
+    public int getmFocusChannel() {
+        return mFocusChannel;
     }
 
     public void setmFirstChannelOfPage(int channel) {
