@@ -117,7 +117,7 @@ public class APIs {
     }
 
     public int SubscribeGPS(int handle, Object[] devIds) {
-        return GetLastGPS(handle, devIds);
+        return mSessions.containsKey(handle) ? 0 : -1;
     }
 
     public int UnSubscribeGPS(int handle, Object[] devIds) {
