@@ -1159,7 +1159,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					LoginUserEntity mLoginUserEntity = myApp.getmLoginUserEntity();
 					if(loginType == 1) {
 						Thread.sleep(500);
-						WebService webService = new WebService("http://" + mLoginUserEntity.getServerIp() + ":"
+						WebService webService = new WebService("http://" + mLoginUserEntity.getServerIp().split(":")[0] + ":"
 								+ myApp.getWebPort());
 						String key = webService.LoginWeb(mLoginUserEntity.getUserName(),
 								mLoginUserEntity.getPassword());
@@ -1169,7 +1169,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					if (!myApp.getKey().equals("")) {
 						Log.d("WebService", "UploadLoginLog key obtained");
 						Log.d("WebService", "mLoginUserEntity user=" + mLoginUserEntity.getUserName());
-						WebService webService = new WebService("http://" + mLoginUserEntity.getServerIp() + ":"
+						WebService webService = new WebService("http://" + mLoginUserEntity.getServerIp().split(":")[0] + ":"
 								+ myApp.getWebPort());
 						SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 						String date = sDateFormat.format(new Date());
@@ -1199,7 +1199,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				try {
 					String key = myApp.getKey();
 					LoginUserEntity mLoginUserEntity = myApp.getmLoginUserEntity();
-					WebService webService = new WebService("http://" + mLoginUserEntity.getServerIp() + ":"
+					WebService webService = new WebService("http://" + mLoginUserEntity.getServerIp().split(":")[0] + ":"
 							+ myApp.getWebPort());
 					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 					String time = sDateFormat.format(new Date());

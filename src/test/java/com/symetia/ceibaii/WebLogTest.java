@@ -8,6 +8,7 @@ import com.veltec.vplayer.R;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,7 +47,9 @@ public class WebLogTest {
 	}
 
 	void login() throws Exception {
-		main = AppStart.demo();
+		AppStart.bindService();
+		main = AppStart.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "localhost:6605", "demo",
+				"demo123");
 	}
 
 	void await(String regex) throws Exception {
