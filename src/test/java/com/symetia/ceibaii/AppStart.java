@@ -62,8 +62,13 @@ public class AppStart {
 
 	/** Binds the service and logs in as the sample user of stubs/server.json. */
 	public static MainActivity demo() throws Exception {
+		return demo("localhost");
+	}
+
+	/** The same, with the server as typed into the login screen (ip or ip:port). */
+	public static MainActivity demo(String server) throws Exception {
 		bindService();
-		return login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "localhost", "demo", "demo123");
+		return login(Robolectric.buildActivity(LoginActivity.class).setup().get(), server, "demo", "demo123");
 	}
 
 	/** Types into the login screen, presses Login and starts the MainActivity it asks for (or null). */

@@ -8,7 +8,6 @@ import com.veltec.vplayer.R;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -47,9 +46,7 @@ public class WebLogTest {
 	}
 
 	void login() throws Exception {
-		AppStart.bindService();
-		main = AppStart.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "localhost:6605", "demo",
-				"demo123");
+		main = AppStart.demo("localhost:6605");
 	}
 
 	void await(String regex) throws Exception {
