@@ -214,7 +214,6 @@ public class APIs {
         for (int i = 0; i < records.length(); i++) {
             JSONObject r = records.optJSONObject(i);
             PBInfo f = new PBInfo();
-            f.devId = devId;
             f.channel = r.optInt("channel");
             f.startTime = millis(r.optString("start"));
             f.endTime = millis(r.optString("end"));

@@ -3,7 +3,6 @@ package com.dvr.net;
 
 /** A recording of one channel; times in milliseconds. */
 public class PBInfo {
-    public String devId;
     public int channel;
     public long startTime, endTime;
     public String fileName;

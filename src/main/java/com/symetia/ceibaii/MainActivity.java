@@ -496,8 +496,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				logoutTask();
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

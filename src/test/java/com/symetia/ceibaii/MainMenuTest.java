@@ -150,6 +150,7 @@ public class MainMenuTest {
 	@Test
 	public void logout() throws Exception {
 		start(0);
+		assertFalse(m.onKeyDown(KEYCODE_VOLUME_UP, null));
 		m.onKeyDown(KEYCODE_BACK, null);
 		assertEquals(m.getString(R.string.main_exit), getTextOfLatestToast());
 		assertFalse(m.isFinishing());
