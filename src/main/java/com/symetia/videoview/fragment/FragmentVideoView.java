@@ -54,7 +54,7 @@ import java.util.Map;
  *
  */
 public class FragmentVideoView extends Fragment implements VideoView.OnVideoFrameFocusListener, OnVideoFrameChangedListener, RealPlayInterface, OnVideoPageChangeListener,
-        IRegisterIOTCListener, com.symetia.videoview.view.IndicatorViewPager {
+        IRegisterIOTCListener, IndicatorViewPager {
 
     private static final String TAG = "FragmentVideoView";
 
@@ -205,8 +205,7 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogManager.d(TAG, "onCreateView()");
-        View v = inflater.inflate(R.layout.main_activity, container, false);
-        return v;
+        return inflater.inflate(R.layout.main_activity, container, false);
     }
 
     @Override
@@ -445,9 +444,8 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
     }
 
     @Override
-    public int receiveSessionInfo(int nChannel, int errorCode, String errorCause) {
+    public int receiveSessionInfo(final int nChannel, int errorCode, String errorCause) {
         LogManager.d(TAG, "receiveSessionInfo(" + nChannel + "," + errorCode + "," + errorCause + ")");
-        final int channel = nChannel;
         // Only these two codes are handled. 0x1c caches the mUnableBitmap pixels and 0x52 caches
         // the mNoDeviceBitmap pixels for the channel. Any other code does nothing. The cache write
         // comes before the range check, so it runs even for a channel outside 0..count-1. Only the
@@ -466,7 +464,7 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
                     @Override
                     public void run() {
                         if (mSingleViewPager != null) {
-                            mSingleViewPager.onChannelUIRefresh(channel);
+                            mSingleViewPager.onChannelUIRefresh(nChannel);
                         }
                     }
                 });
@@ -475,7 +473,7 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
                     @Override
                     public void run() {
                         if (mGroupViewPager != null) {
-                            mGroupViewPager.onChannelUIRefresh(channel);
+                            mGroupViewPager.onChannelUIRefresh(nChannel);
                         }
                     }
                 });
@@ -589,19 +587,18 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
     /****************************************************************************************
      * 设置焦点通道
      ****************************************************************************************/
-    public void setmFocusChannel(final int currentPlayingPage) {
-        // The argument is used as a channel index, not a page. The account and the preview control
-        // are updated at once. The frame colours are repainted 10 ms later for every channel, and
+    public void setmFocusChannel(final int channel) {
+        // The account and the preview control are updated at once. The frame colours are repainted 10 ms later for every channel, and
         // only the focus channel is highlighted.
-        this.mFocusChannel = currentPlayingPage;
+        this.mFocusChannel = channel;
         mAccount.setCurChannel(mFocusChannel);
-        mVideoPreviewControl.setmFocusChannel(currentPlayingPage);
+        mVideoPreviewControl.setmFocusChannel(channel);
         final int ch = mAccount.getChannelCount();
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < ch; i++) {
-                    if (i == currentPlayingPage) {
+                    if (i == channel) {
                         setCheckedChannelFrameColor(i);
                     } else {
                         restoreCheckedChannelFrameColor(i);
@@ -624,11 +621,11 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
         }
     }
 
-    public void showVideo(String devName, final int hannelCount, final int mChannel, boolean isChangeConnDev) {
+    public void showVideo(String devName, final int channelCount, final int showChannel, boolean isChangeConnDev) {
         LogManager.d(TAG, "showVideo()");
         mAccount.setDevName(devName);
-        mAccount.setChannelCount(hannelCount);
-        mAccount.setShowChannel(mChannel);
+        mAccount.setChannelCount(channelCount);
+        mAccount.setShowChannel(showChannel);
         // When the connected device changes, both pagers start again from channel 0. Play/stop is
         // delayed 20 ms so the replaced pager can commit first. Otherwise the existing pager is
         // used at once.
@@ -662,17 +659,17 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 
                 @Override
                 public void run() {
-                    videoControl(mChannel);
+                    videoControl(showChannel);
                 }
             }, 20);
         } else {
-            videoControl(mChannel);
+            videoControl(showChannel);
         }
 
 
     }
 
-    private void videoControl(int mChannel) {
+    private void videoControl(int showChannel) {
         // Group mode plays PHONE_STREAM_TYPE and single mode plays MAIN_STREAM_TYPE for each
         // selected channel.
         for (int i = 0; i < mAccount.getChannelCount(); i++) {
@@ -681,13 +678,13 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
                 // clear stops it. For example, 5 (binary 0101) with 4 channels plays 0 and 2 and
                 // stops 1 and 3. Java uses only the low 5 bits of an int shift count, so channel i
                 // and channel i + 32 read the same bit.
-                if (((mChannel >> i) & 1) != 0) {
+                if (((showChannel >> i) & 1) != 0) {
                     playVideo(i, StreamType.PHONE_STREAM_TYPE);
                 } else {
                     stopVideo(i);
                 }
             } else if (mVideoFrameType == VideoFrameType.SINGLE) {
-                if (((mChannel >> i) & 1) != 0) {
+                if (((showChannel >> i) & 1) != 0) {
                     playVideo(i, StreamType.MAIN_STREAM_TYPE);
                 } else {
                     stopVideo(i);
