@@ -314,7 +314,6 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 							 */
 							String deviceID = node.getId();
 							String serverIP = node.getRegisterIp();
-							node.getTransmitIp();
 							String rport = String.valueOf(node.getRegisterPort());
 							String vport = String.valueOf(node.getTransmitPort());
 

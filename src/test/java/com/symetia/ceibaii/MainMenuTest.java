@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.util.Map;
 import java.util.Set;
 
-/** Issue 4: MainActivity's car list menu, from the login screen on, over the SDK stand-in. */
+/** MainActivity's car list menu, from the login screen on, over the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
